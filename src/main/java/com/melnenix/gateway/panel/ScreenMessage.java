@@ -1,0 +1,4 @@
+package com.melnenix.gateway.panel;
+
+public interface ScreenMessage {
+}

@@ -1,0 +1,9 @@
+package com.melnenix.gateway.panel;
+
+public interface ScreenMessageListener {
+
+  void onMessage(ScreenMessage message);
+
+  void onError(Throwable throwable);
+
+}
