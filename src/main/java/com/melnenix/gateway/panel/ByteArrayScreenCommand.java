@@ -5,9 +5,9 @@ public interface ByteArrayScreenCommand extends ScreenCommand<byte[]> {
         StringBuilder result = new StringBuilder();
         byte[] command = getCommand();
         for (byte b : command) {
-            // Integer.toHexString widens the signed byte, so 0xFF prints as ffffffff and 0x05 as
-            // 5, with no padding.
-            result.append(Integer.toHexString(b));
+            // The byte is masked to its unsigned value, so 0xFF prints as ff; 0x05 prints as 5,
+            // with no padding.
+            result.append(Integer.toHexString(b & 0xFF));
             result.append(" ");
         }
         return result.toString();
