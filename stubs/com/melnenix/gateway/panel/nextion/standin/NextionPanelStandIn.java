@@ -14,8 +14,8 @@ import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,10 +29,10 @@ public class NextionPanelStandIn {
     private static final Pattern PAGE = Pattern.compile("page (\\d+)");
     private static final Pattern GET = Pattern.compile("get (\\w+)\\.(txt|val)");
 
-    private final Map<String, String> texts = new ConcurrentHashMap<>();
-    private final Map<String, Integer> values = new ConcurrentHashMap<>();
+    private final Map<String, String> texts = new HashMap<>();
+    private final Map<String, Integer> values = new HashMap<>();
     private int page;
-    private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private int endCount;
     private final PipedOutputStream toGateway = new PipedOutputStream();
 
@@ -68,13 +68,13 @@ public class NextionPanelStandIn {
     }
 
     private synchronized void receive(int b) throws IOException {
-        frame.write(b);
+        received.write(b);
         endCount = (b & 0xFF) == 0xFF ? endCount + 1 : 0;
         if (endCount < 3) {
             return;
         }
-        byte[] bytes = frame.toByteArray();
-        frame.reset();
+        byte[] bytes = received.toByteArray();
+        received.reset();
         endCount = 0;
         handle(new String(bytes, 0, bytes.length - END.length, StandardCharsets.UTF_8));
     }
