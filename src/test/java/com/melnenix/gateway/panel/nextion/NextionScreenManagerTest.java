@@ -146,6 +146,10 @@ class NextionScreenManagerTest {
         assertEquals("ab", ((StringDataMessage) next()).getValue());
         send(0x71, 0x2A, 0x01, 0, 0);
         assertEquals(298, ((IntegerDataMessage) next()).getValue());
+        send(0x71, 0xFF, 0xFF, 0xFF, 0xFF);
+        assertEquals(-1, ((IntegerDataMessage) next()).getValue());
+        send(0x65, 2, 1);
+        assertEquals(1, ((PageChangedMessage) next()).getToPage());
 
         manager.stop();
         Thread.sleep(300);

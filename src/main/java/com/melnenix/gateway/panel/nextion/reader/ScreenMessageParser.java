@@ -40,8 +40,10 @@ public class ScreenMessageParser {
         if (b == EOF) {
             eofCount += 1;
 
-            // A frame ends after three 0xFF bytes in a row; any other byte resets the count.
-            if (eofCount == 3) {
+            // A frame ends after three 0xFF bytes in a row; any other byte resets the count. A
+            // number frame always takes 8 bytes, so 0xFF bytes in its value do not end it.
+            if (eofCount >= 3 && !(buffer.get(0) == BEGIN_NUMBER_MESSAGE && buffer.position() < 8)) {
+                eofCount = 0;
                 // Flip sets the limit to the end of the frame, so remaining still includes the
                 // three terminator bytes.
                 this.buffer.flip();
@@ -76,8 +78,8 @@ public class ScreenMessageParser {
     }
 
     private ScreenMessage createPageChangedMessage() {
-        // Needs two page bytes plus the terminators, i.e. more than 5 remaining after the header.
-        if (buffer.hasRemaining() && buffer.remaining() > 5) {
+        // Needs two page bytes plus the terminators, i.e. more than 4 remaining after the header.
+        if (buffer.hasRemaining() && buffer.remaining() > 4) {
 
             int fromPage = Byte.toUnsignedInt(buffer.get());
             int toPage = Byte.toUnsignedInt(buffer.get());
