@@ -132,9 +132,9 @@ public class NextionScreenManager implements ScreenMessageListener, ScreenManage
         try {
             unit.sleep(delay);
         } catch (InterruptedException e) {
-            // The interrupt is printed and swallowed, so the thread's interrupt flag is not
-            // restored.
+            // The interrupt is printed and the thread's interrupt flag restored for its owner.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -174,9 +174,10 @@ public class NextionScreenManager implements ScreenMessageListener, ScreenManage
 
     /**
      * Resends every component of the active screen, then clears its changed flags; it does nothing
-     * when no page is active yet.
+     * when no page is active yet. Synchronized so the reader thread and update callers never
+     * assign row indexes at the same time.
      */
-    private void refresh() {
+    private synchronized void refresh() {
         if (activeScreen.get() != null) {
             activeScreen.get().getComponentList()
                     .forEach(component -> {
@@ -250,8 +251,8 @@ public class NextionScreenManager implements ScreenMessageListener, ScreenManage
     }
 
     private AtomicInteger getCounter(String componentId) {
-        // The check runs outside the lock, so two threads can each create a counter for one id and
-        // the second overwrites the first.
+        // Only refresh calls this, holding the manager's monitor, so the check and the put cannot
+        // race.
         if (counterMap.containsKey(componentId)) {
             return counterMap.get(componentId);
         }
@@ -477,9 +478,11 @@ public class NextionScreenManager implements ScreenMessageListener, ScreenManage
             logger.trace("activate screen command >> {}", command.prettyPrint());
         }
 
-        // Written directly, bypassing sendCommand and its lock, so it can interleave with a clock
+        // Written under the monitor that sendCommand holds, so it cannot interleave with a clock
         // write.
-        outputStream.write(command.getCommand());
+        synchronized (this) {
+            outputStream.write(command.getCommand());
+        }
 
         updatePage(Integer.parseInt(screenId));
     }
