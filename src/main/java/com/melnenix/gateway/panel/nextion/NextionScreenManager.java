@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.io.Resources;
 import com.melnenix.gateway.panel.ByteArrayScreenCommand;
-import com.melnenix.gateway.panel.Component;
 import com.melnenix.gateway.panel.Screen;
 import com.melnenix.gateway.panel.ScreenManager;
 import com.melnenix.gateway.panel.ScreenManagerConfig;
@@ -19,6 +18,7 @@ import com.melnenix.gateway.panel.nextion.command.ValueCommand;
 import com.melnenix.gateway.panel.nextion.message.CurrentPageMessage;
 import com.melnenix.gateway.panel.nextion.message.PageChangedMessage;
 import com.melnenix.gateway.panel.nextion.reader.ScreenReader;
+import com.melnenix.gateway.panel.nextion.ui.NextionComponent;
 import com.melnenix.gateway.panel.nextion.ui.NextionDataRowFormatter;
 import com.melnenix.gateway.panel.nextion.ui.NextionScreen;
 import com.melnenix.iotgateway.core.Device;
@@ -196,9 +196,9 @@ public class NextionScreenManager implements ScreenMessageListener, ScreenManage
                                 break;
 
                             case LIST:
-                                // State 1 marks a list whose rows have been sent at least once;
-                                // anything else forces all rows to go out again.
-                                if (component.hasChanges() || component.getState() != 1) {
+                                // DATA_TABLE_CREATED marks a list whose rows have been sent at
+                                // least once; any other state forces all rows to go out again.
+                                if (component.hasChanges() || component.getState() != NextionComponent.DATA_TABLE_CREATED) {
                                     component.getSensorDevices().forEach(device -> {
                                         String key = component.getId() + "~" + device.getId();
 
@@ -233,7 +233,7 @@ public class NextionScreenManager implements ScreenMessageListener, ScreenManage
                                         }
                                     });
 
-                                    component.setState(1);
+                                    component.setState(NextionComponent.DATA_TABLE_CREATED);
                                 }
                                 break;
 
