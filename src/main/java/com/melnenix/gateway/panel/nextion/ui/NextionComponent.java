@@ -86,8 +86,8 @@ public class NextionComponent implements Component {
     }
 
     @Override
-    public void setChanged(boolean setChanged) {
-        this.isUpdated = setChanged;
+    public void setChanged(boolean changed) {
+        this.isUpdated = changed;
     }
 
     @Override

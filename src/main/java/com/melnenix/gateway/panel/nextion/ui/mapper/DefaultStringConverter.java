@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DefaultStringConverter implements StringConverter {
 
-    private static Logger logger = LoggerFactory.getLogger(DefaultIntegerConverter.class);
+    private static Logger logger = LoggerFactory.getLogger(DefaultStringConverter.class);
 
     @Override
     public String toString(Optional<Device> optionalDevice, Component component) {
@@ -32,7 +32,7 @@ public class DefaultStringConverter implements StringConverter {
                     // gives "-2". Any other scale prints a double, e.g. 3.14159 at scale 2 gives
                     // "3.14".
                     if (component.getRoundingScale() == 0) {
-                        return (Math.round(sensorData.getParsedData().doubleValue())) + "";
+                        return Math.round(sensorData.getParsedData().doubleValue()) + "";
                     } else {
                         double val = Precision.round(sensorData.getParsedData()
                                 .doubleValue(), component.getRoundingScale());
@@ -42,7 +42,7 @@ public class DefaultStringConverter implements StringConverter {
 
                 try {
                     if (component.getRoundingScale() == 0) {
-                        return (Math.round(new BigDecimal(device.getActualData().toString()).doubleValue())) + "";
+                        return Math.round(new BigDecimal(device.getActualData().toString()).doubleValue()) + "";
                     } else {
                         double val = Precision.round(new BigDecimal(device.getActualData().toString()).doubleValue(),
                                 component.getRoundingScale());

@@ -26,7 +26,7 @@ public class RunStatusStringConverter implements StringConverter {
 
             if (optionalDevice.get().getActualData() != null) {
                 Device device = optionalDevice.get();
-                if ((device.getActualData() instanceof SensorData)) {
+                if (device.getActualData() instanceof SensorData) {
                     SensorData sensorData = (SensorData) device.getActualData();
                     if (sensorData.getParsedData().doubleValue() > 0.001) {
                         return NextionComponent.DEFAULT_ON_TEXT;
